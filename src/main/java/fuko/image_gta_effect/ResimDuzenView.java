@@ -40,7 +40,7 @@ import java.util.Random;
 
 public class ResimDuzenView extends AppCompatActivity
 {
-	String [] Renkler={"Black","White","Cyan","Red","Blue","Green","Pink","Yellow"};
+	String [] Renkler={"Black","White","Cyan","Red","Blue","Green","#FFC0CB","Yellow"};
 	public static String Arac="move";
 	TouchImageView img_sahis;
 	public static Bitmap SRC;
