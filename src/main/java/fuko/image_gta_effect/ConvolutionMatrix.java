@@ -3,6 +3,8 @@ package fuko.image_gta_effect;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import java.util.Arrays;
+
 public class ConvolutionMatrix {
     public double[][] Matrix;
     public double Factor = 1;
@@ -14,7 +16,7 @@ public class ConvolutionMatrix {
 
     public void setAll(double value) {
         for (double[] satir : Matrix) {
-            java.util.Arrays.fill(satir, value);
+            Arrays.fill(satir, value);
         }
     }
 
