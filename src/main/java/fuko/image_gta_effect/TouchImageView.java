@@ -20,10 +20,6 @@ public class TouchImageView extends ImageView {
     float sonX, sonY;
     ScaleGestureDetector olcek;
 
-    public TouchImageView(Context context) {
-        this(context, null);
-    }
-
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
