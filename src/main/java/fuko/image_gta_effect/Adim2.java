@@ -31,14 +31,15 @@ public class Adim2 extends Activity {
         setContentView(R.layout.adim2_view);
         img = (ImageView)findViewById(R.id.img);
 
-        // Rotate 90 degrees on entry; a 100x50 bitmap becomes 50x100, and the result replaces the
-        // shared static bimap.
+        // Rotate 90 degrees on entry, not when the activity is recreated; a 100x50 bitmap becomes
+        // 50x100, and the result replaces the shared static bimap.
         Matrix m = new Matrix();
         m.postRotate(90);
         // Scaling to the same width and height yields a same-size bitmap that the rotation then
         // reads from.
         Bitmap b = Bitmap.createScaledBitmap(bimap , bimap.getWidth(), bimap.getHeight(), true);
-        bimap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
+        if (savedInstanceState == null)
+            bimap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
         img.setImageBitmap(bimap);
 
         // The tutorial overlay shows only when MainActivity.IlkAcilis is true; its three panels

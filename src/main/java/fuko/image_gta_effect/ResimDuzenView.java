@@ -598,16 +598,19 @@ public class ResimDuzenView extends AppCompatActivity
 						// Rounds to the nearest multiple of bitOffset, then subtracts 1. With
 						// bitOffset 25 and R 130: 130+12=142, 142-(142%25)=125, minus 1 gives 124.
 						// Small inputs round down to 0 and the -1 makes them negative, so the
-						// clamp below is required. The largest result is 255+12=267, then 250,
-						// then 249, so no upper clamp is needed.
+						// clamp below is required. With bitOffset 30, 255+15=270 gives 269, so
+						// large results are held at 255.
 						R = ((R + (int)(bitOffset / 2)) - ((R + (int)(bitOffset / 2)) % bitOffset) - 1);
 						if(R < 0) { R = 0; }
+						if(R > 255) { R = 255; }
 
 						G = ((G + (int)(bitOffset / 2)) - ((G + (int)(bitOffset / 2)) % bitOffset) - 1);
 						if(G < 0) { G = 0; }
+						if(G > 255) { G = 255; }
 
 						B = ((B + (int)(bitOffset / 2)) - ((B + (int)(bitOffset / 2)) % bitOffset) - 1);
 						if(B < 0) { B = 0; }
+						if(B > 255) { B = 255; }
 
 						dondur.setPixel(x, y, Color.argb(A, R, G, B));
 					}

@@ -104,6 +104,16 @@ public class ResimDuzenViewTest {
         assertEquals(Color.rgb(64, 16, 170), gosterilen().getPixel(20, 15));
     }
 
+    @Test
+    public void presetThreeHoldsFullChannelsAt255() {
+        kaynak.eraseColor(Color.rgb(255, 60, 200));
+        ekran.findViewById(R.id.bt_factory).performClick();
+        ekran.findViewById(R.id.opt3).performClick();
+        bekle();
+        // steps of 30: 255 rounds to 269, held at 255; 59/209, smoothed +1, gamma 0.9
+        assertEquals(Color.rgb(255, 51, 206), gosterilen().getPixel(20, 15));
+    }
+
     static MotionEvent dokun(int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[n];
