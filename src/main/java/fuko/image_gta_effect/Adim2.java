@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdView;
 
 public class Adim2 extends Activity {
     ImageView img;
-    public static Bitmap bimap;
+    public static Bitmap bitmap;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before setContentView, or the framework throws.
@@ -32,15 +32,12 @@ public class Adim2 extends Activity {
         img = (ImageView)findViewById(R.id.img);
 
         // Rotate 90 degrees on entry, not when the activity is recreated; a 100x50 bitmap becomes
-        // 50x100, and the result replaces the shared static bimap.
+        // 50x100, and the result replaces the shared static bitmap.
         Matrix m = new Matrix();
         m.postRotate(90);
-        // Scaling to the same width and height yields a same-size bitmap that the rotation then
-        // reads from.
-        Bitmap b = Bitmap.createScaledBitmap(bimap , bimap.getWidth(), bimap.getHeight(), true);
         if (savedInstanceState == null)
-            bimap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
-        img.setImageBitmap(bimap);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+        img.setImageBitmap(bitmap);
 
         // The tutorial overlay shows only when MainActivity.IlkAcilis is true; its three panels
         // are stepped through t1, t2, t3 by their OK buttons.
@@ -84,7 +81,7 @@ public class Adim2 extends Activity {
                 // The next screen reads the static field, so the current rotation is handed over
                 // by reference; the seekbar's color filter is on the ImageView only and is not
                 // carried along.
-                ResimDuzenView.SRC = bimap;
+                ResimDuzenView.SRC = bitmap;
                 startActivity(new Intent(Adim2.this,ResimDuzenView.class));
             }
         });
@@ -93,12 +90,11 @@ public class Adim2 extends Activity {
             @Override
             public void onClick(View v) {
                 Matrix m = new Matrix();
-                // Each tap rotates the current bimap again, so four left taps return to the
+                // Each tap rotates the current bitmap again, so four left taps return to the
                 // starting orientation.
                 m.postRotate(-90);
-                Bitmap b = Bitmap.createScaledBitmap(bimap , bimap.getWidth(), bimap.getHeight(), true);
-                bimap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
-                img.setImageBitmap(bimap);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+                img.setImageBitmap(bitmap);
             }
         });
         ImageButton right = (ImageButton)findViewById(R.id.bt_rotate_right);
@@ -107,9 +103,8 @@ public class Adim2 extends Activity {
             public void onClick(View v) {
                 Matrix m = new Matrix();
                 m.postRotate(90);
-                Bitmap b = Bitmap.createScaledBitmap(bimap , bimap.getWidth(), bimap.getHeight(), true);
-                bimap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
-                img.setImageBitmap(bimap);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+                img.setImageBitmap(bitmap);
             }
         });
         SeekBar seek = (SeekBar)findViewById(R.id.seekbar);
@@ -134,23 +129,16 @@ public class Adim2 extends Activity {
     }
 
     /**
-     * Adds fb to each of red, green and blue and keeps alpha; with fb 40 a pixel of (100,200,250)
-     * becomes (140,240,255) because channels are clamped at 255.
+     * Adds bright to each of red, green and blue and keeps alpha; with bright 40 a pixel of
+     * (100,200,250) becomes (140,240,255) because channels are clamped at 255.
      */
-    public static ColorMatrixColorFilter brightIt(int fb) {
+    public static ColorMatrixColorFilter brightIt(int bright) {
 
-        float bright = (float) (fb);
         ColorMatrix cmB = new ColorMatrix();
         cmB.set(new float[] { 1, 0, 0, 0, bright, 0, 1, 0, 0,
                 bright, 0, 0, 1, 0, bright, 0, 0, 0, 1, 0 });
 
-        // Copies cmB into a second matrix; the result equals cmB.
-        ColorMatrix colorMatrix = new ColorMatrix();
-        colorMatrix.set(cmB);
-
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(colorMatrix);
-
-        return f;
+        return new ColorMatrixColorFilter(cmB);
 
     }
 }

@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RESIM_SEC && resultCode == RESULT_OK && data != null) {
             try (InputStream in = getContentResolver().openInputStream(data.getData())) {
-                Adim2.bimap = BitmapFactory.decodeStream(in);
+                Adim2.bitmap = BitmapFactory.decodeStream(in);
                 startActivity(new Intent(this, Adim2.class));
             } catch (Exception e) {
                 e.printStackTrace();

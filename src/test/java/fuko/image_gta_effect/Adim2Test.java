@@ -20,19 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 public class Adim2Test {
     @Before
     public void resim() {
-        Adim2.bimap = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        Adim2.bitmap = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
     }
 
     @Test
     public void rotatesBrightensAndGoesOn() {
         MainActivity.IlkAcilis = false;
         Adim2 adim = Robolectric.setupActivity(Adim2.class);
-        assertEquals(50, Adim2.bimap.getWidth());
-        assertEquals(100, Adim2.bimap.getHeight());
+        assertEquals(50, Adim2.bitmap.getWidth());
+        assertEquals(100, Adim2.bitmap.getHeight());
         adim.findViewById(R.id.bt_rotate_left).performClick();
-        assertEquals(100, Adim2.bimap.getWidth());
+        assertEquals(100, Adim2.bitmap.getWidth());
         adim.findViewById(R.id.bt_rotate_right).performClick();
-        assertEquals(50, Adim2.bimap.getWidth());
+        assertEquals(50, Adim2.bitmap.getWidth());
 
         ImageView img = (ImageView) adim.findViewById(R.id.img);
         ((SeekBar) adim.findViewById(R.id.seekbar)).setProgress(40);
@@ -42,7 +42,7 @@ public class Adim2Test {
         assertEquals(40f, cm.getArray()[14], 0);
 
         adim.findViewById(R.id.bt_next).performClick();
-        assertSame(Adim2.bimap, ResimDuzenView.SRC);
+        assertSame(Adim2.bitmap, ResimDuzenView.SRC);
         assertEquals(ResimDuzenView.class.getName(),
                 shadowOf(adim).getNextStartedActivity().getComponent().getClassName());
     }

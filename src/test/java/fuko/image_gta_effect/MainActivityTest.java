@@ -51,8 +51,8 @@ public class MainActivityTest {
         golge.receiveResult(istek, Activity.RESULT_CANCELED, new Intent().setData(uri));
         assertNull(golge.getNextStartedActivity());
         golge.receiveResult(istek, Activity.RESULT_OK, new Intent().setData(uri));
-        assertEquals(30, Adim2.bimap.getWidth());
-        assertEquals(20, Adim2.bimap.getHeight());
+        assertEquals(30, Adim2.bitmap.getWidth());
+        assertEquals(20, Adim2.bitmap.getHeight());
         assertEquals(Adim2.class.getName(), golge.getNextStartedActivity().getComponent().getClassName());
     }
 }
