@@ -256,8 +256,8 @@ public class ResimDuzenView extends AppCompatActivity
 			// These values start at the bottom-middle placement and persist across dialog
 			// openings. Because this listener object is reused, the last chosen alignment carries
 			// over to the next text.
-			int t_align1=14;
-			int t_align2=12;
+			int t_align1=RelativeLayout.CENTER_HORIZONTAL;
+			int t_align2=RelativeLayout.ALIGN_PARENT_BOTTOM;
 			int marginLeft=width();
 			int marginTop=-1;
 			@Override
@@ -291,11 +291,10 @@ public class ResimDuzenView extends AppCompatActivity
 					t1.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// addRule takes RelativeLayout verb constants by number; the pair sets
-							// a horizontal and a vertical placement against the parent. -1 marks a
-							// margin that is not used.
-							t_align1=9;
-							t_align2=10;
+							// The pair of RelativeLayout rules sets a horizontal and a vertical
+							// placement against the parent. -1 marks a margin that is not used.
+							t_align1=RelativeLayout.ALIGN_PARENT_LEFT;
+							t_align2=RelativeLayout.ALIGN_PARENT_TOP;
 							marginLeft=-1;
 							marginTop=-1;
 							View view=page;
@@ -306,8 +305,8 @@ public class ResimDuzenView extends AppCompatActivity
 					t2.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							t_align1=14;
-							t_align2=10;
+							t_align1=RelativeLayout.CENTER_HORIZONTAL;
+							t_align2=RelativeLayout.ALIGN_PARENT_TOP;
 							marginLeft=width();
 							marginTop=-1;
 							View view=page;
@@ -318,8 +317,8 @@ public class ResimDuzenView extends AppCompatActivity
 					t3.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							t_align1=11;
-							t_align2=10;
+							t_align1=RelativeLayout.ALIGN_PARENT_RIGHT;
+							t_align2=RelativeLayout.ALIGN_PARENT_TOP;
 							marginLeft=-1;
 							marginTop=-1;
 							View view=page;
@@ -330,8 +329,8 @@ public class ResimDuzenView extends AppCompatActivity
 					t6.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							t_align1=11;
-							t_align2=15;
+							t_align1=RelativeLayout.ALIGN_PARENT_RIGHT;
+							t_align2=RelativeLayout.CENTER_VERTICAL;
 							marginLeft=-1;
 							marginTop=height();
 							View view=page;
@@ -342,8 +341,8 @@ public class ResimDuzenView extends AppCompatActivity
 					t7.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							t_align1=9;
-							t_align2=12;
+							t_align1=RelativeLayout.ALIGN_PARENT_LEFT;
+							t_align2=RelativeLayout.ALIGN_PARENT_BOTTOM;
 							marginLeft=-1;
 							marginTop=-1;
 							View view=page;
@@ -354,8 +353,8 @@ public class ResimDuzenView extends AppCompatActivity
 					t8.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							t_align1=14;
-							t_align2=12;
+							t_align1=RelativeLayout.CENTER_HORIZONTAL;
+							t_align2=RelativeLayout.ALIGN_PARENT_BOTTOM;
 							marginLeft=width();
 							marginTop=-1;
 							View view=page;
@@ -366,8 +365,8 @@ public class ResimDuzenView extends AppCompatActivity
 					t9.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							t_align1=11;
-							t_align2=12;
+							t_align1=RelativeLayout.ALIGN_PARENT_RIGHT;
+							t_align2=RelativeLayout.ALIGN_PARENT_BOTTOM;
 							marginLeft=-1;
 							marginTop=-1;
 							View view=page;
