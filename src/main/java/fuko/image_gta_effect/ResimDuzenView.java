@@ -297,9 +297,7 @@ public class ResimDuzenView extends AppCompatActivity
 							t_align2=RelativeLayout.ALIGN_PARENT_TOP;
 							marginLeft=-1;
 							marginTop=-1;
-							View view=page;
-							ImageButton button=(ImageButton)page.findViewById(R.id.align_topLeft);
-							AlignRenk(view,button);
+							AlignRenk(page,t1);
 						}
 					});
 					t2.setOnClickListener(new View.OnClickListener() {
@@ -309,9 +307,7 @@ public class ResimDuzenView extends AppCompatActivity
 							t_align2=RelativeLayout.ALIGN_PARENT_TOP;
 							marginLeft=width();
 							marginTop=-1;
-							View view=page;
-							ImageButton button=(ImageButton) page.findViewById(R.id.align_topMiddle);
-							AlignRenk(view,button);
+							AlignRenk(page,t2);
 						}
 					});
 					t3.setOnClickListener(new View.OnClickListener() {
@@ -321,9 +317,7 @@ public class ResimDuzenView extends AppCompatActivity
 							t_align2=RelativeLayout.ALIGN_PARENT_TOP;
 							marginLeft=-1;
 							marginTop=-1;
-							View view=page;
-							ImageButton button=(ImageButton) page.findViewById(R.id.align_topRight);
-							AlignRenk(view,button);
+							AlignRenk(page,t3);
 						}
 					});
 					t6.setOnClickListener(new View.OnClickListener() {
@@ -333,9 +327,7 @@ public class ResimDuzenView extends AppCompatActivity
 							t_align2=RelativeLayout.CENTER_VERTICAL;
 							marginLeft=-1;
 							marginTop=height();
-							View view=page;
-							ImageButton button=(ImageButton)page.findViewById(R.id.align_centerRight);
-							AlignRenk(view,button);
+							AlignRenk(page,t6);
 						}
 					});
 					t7.setOnClickListener(new View.OnClickListener() {
@@ -345,9 +337,7 @@ public class ResimDuzenView extends AppCompatActivity
 							t_align2=RelativeLayout.ALIGN_PARENT_BOTTOM;
 							marginLeft=-1;
 							marginTop=-1;
-							View view=page;
-							ImageButton button=(ImageButton)page.findViewById(R.id.align_bottomLeft);
-							AlignRenk(view,button);
+							AlignRenk(page,t7);
 						}
 					});
 					t8.setOnClickListener(new View.OnClickListener() {
@@ -357,9 +347,7 @@ public class ResimDuzenView extends AppCompatActivity
 							t_align2=RelativeLayout.ALIGN_PARENT_BOTTOM;
 							marginLeft=width();
 							marginTop=-1;
-							View view=page;
-							ImageButton button=(ImageButton)page.findViewById(R.id.align_bottomMiddle);
-							AlignRenk(view,button);
+							AlignRenk(page,t8);
 						}
 					});
 					t9.setOnClickListener(new View.OnClickListener() {
@@ -369,9 +357,7 @@ public class ResimDuzenView extends AppCompatActivity
 							t_align2=RelativeLayout.ALIGN_PARENT_BOTTOM;
 							marginLeft=-1;
 							marginTop=-1;
-							View view=page;
-							ImageButton button=(ImageButton)page.findViewById(R.id.align_bottomRight);
-							AlignRenk(view,button);
+							AlignRenk(page,t9);
 						}
 					});
 
@@ -599,15 +585,15 @@ public class ResimDuzenView extends AppCompatActivity
 						// Small inputs round down to 0 and the -1 makes them negative, so the
 						// clamp below is required. With bitOffset 30, 255+15=270 gives 269, so
 						// large results are held at 255.
-						R = ((R + (int)(bitOffset / 2)) - ((R + (int)(bitOffset / 2)) % bitOffset) - 1);
+						R = ((R + bitOffset / 2) - ((R + bitOffset / 2) % bitOffset) - 1);
 						if(R < 0) { R = 0; }
 						if(R > 255) { R = 255; }
 
-						G = ((G + (int)(bitOffset / 2)) - ((G + (int)(bitOffset / 2)) % bitOffset) - 1);
+						G = ((G + bitOffset / 2) - ((G + bitOffset / 2) % bitOffset) - 1);
 						if(G < 0) { G = 0; }
 						if(G > 255) { G = 255; }
 
-						B = ((B + (int)(bitOffset / 2)) - ((B + (int)(bitOffset / 2)) % bitOffset) - 1);
+						B = ((B + bitOffset / 2) - ((B + bitOffset / 2) % bitOffset) - 1);
 						if(B < 0) { B = 0; }
 						if(B > 255) { B = 255; }
 
@@ -640,9 +626,9 @@ public class ResimDuzenView extends AppCompatActivity
 					// With red 0.5, i=128 gives 255*(128/255)^2+0.5, about 64. The min against 255
 					// keeps the table within channel range; ends stay fixed, since 0 maps to 0 and
 					// 255 to 255.
-					gammaR[i] = (int) Math.min(255, (int)((255.0 * Math.pow(i / 255.0, 1.0 / red)) + 0.5));
-					gammaG[i] = (int) Math.min(255, (int)((255.0 * Math.pow(i / 255.0, 1.0 / green)) + 0.5));
-					gammaB[i] = (int) Math.min(255, (int)((255.0 * Math.pow(i / 255.0, 1.0 / blue)) + 0.5));
+					gammaR[i] = Math.min(255, (int)((255.0 * Math.pow(i / 255.0, 1.0 / red)) + 0.5));
+					gammaG[i] = Math.min(255, (int)((255.0 * Math.pow(i / 255.0, 1.0 / green)) + 0.5));
+					gammaB[i] = Math.min(255, (int)((255.0 * Math.pow(i / 255.0, 1.0 / blue)) + 0.5));
 				}
 				value+=15;
 				progres.setProgress(value);
