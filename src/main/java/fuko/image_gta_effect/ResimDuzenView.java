@@ -155,8 +155,8 @@ public class ResimDuzenView extends AppCompatActivity
 					LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 					final View page = inflater.inflate(R.layout.dia_save, null);
 					ale.setView(page);
-					final AlertDialog dia_ekle = ale.create();
-					dia_ekle.show();
+					final AlertDialog dia_save = ale.create();
+					dia_save.show();
 					final EditText editText = (EditText) page.findViewById(R.id.ed_file);
 					Random rnd = new Random();
 					// A random number up to 99999 is offered as the file name. An existing file
@@ -182,7 +182,7 @@ public class ResimDuzenView extends AppCompatActivity
 									// only printed, and the dialog stays open.
 									out = new FileOutputStream(Environment.getExternalStorageDirectory() + File.separator + "gta_effect" + File.separator + f + ".png");
 									b.compress(Bitmap.CompressFormat.PNG, 100, out);
-									dia_ekle.dismiss();
+									dia_save.dismiss();
 									ResimKayitView.SRC = b;
 									ResimKayitView.FilePath = Environment.getExternalStorageDirectory() + File.separator + "gta_effect" + File.separator + f + ".png";
 									startActivity(new Intent(ResimDuzenView.this, ResimKayitView.class));
@@ -375,8 +375,8 @@ public class ResimDuzenView extends AppCompatActivity
 								tw.setTextSize(Integer.parseInt(sp_size.getSelectedItem().toString().trim()));
 								try
 								{
-									Typeface muyeritype = Typeface.createFromAsset(getAssets(), "pricedown.ttf");
-									tw.setTypeface(muyeritype);
+									Typeface typeface = Typeface.createFromAsset(getAssets(), "pricedown.ttf");
+									tw.setTypeface(typeface);
 								} catch (Exception ex){
 									ex.printStackTrace();
 								}
@@ -398,8 +398,8 @@ public class ResimDuzenView extends AppCompatActivity
 								if (marginTop!=-1)
 								{
 									tw.measure(0, 0);
-									int width = tw.getMeasuredHeight();
-									lp.topMargin=marginTop + width / 2 + 10;
+									int tw_height = tw.getMeasuredHeight();
+									lp.topMargin=marginTop + tw_height / 2 + 10;
 								}
 								lp.addRule(t_align1);
 								lp.addRule(t_align2);
@@ -504,7 +504,7 @@ public class ResimDuzenView extends AppCompatActivity
 	class Olustur extends AsyncTask<String,Void,Bitmap>
 	{
 		RelativeLayout rl_progress;
-		ProgressBar progres;
+		ProgressBar progress;
 		int value=0;
 		@Override
 		protected void onPreExecute()
@@ -515,7 +515,7 @@ public class ResimDuzenView extends AppCompatActivity
 			isRun=true;
 			img_sahis.fixTrans();
 			rl_progress=(RelativeLayout)findViewById(R.id.rl_progress);
-			progres=(ProgressBar)findViewById(R.id.progress);
+			progress=(ProgressBar)findViewById(R.id.progress);
 			rl_progress.setVisibility(View.VISIBLE);
 		}
 		@Override
@@ -558,7 +558,7 @@ public class ResimDuzenView extends AppCompatActivity
 			value+=5;
 			// This and the later setProgress calls run inside doInBackground, off the UI thread,
 			// because gta is called from there.
-			progres.setProgress(value);
+			progress.setProgress(value);
 			ConvolutionMatrix convMatrix = new ConvolutionMatrix(3);
 			convMatrix.applyConfig(GaussianBlurConfig);
 			// 16 is the sum of the 1-2-1 Gaussian kernel weights, so dividing by it keeps overall
@@ -567,7 +567,7 @@ public class ResimDuzenView extends AppCompatActivity
 			convMatrix.Offset = 0;
 			dondur = ConvolutionMatrix.computeConvolution3x3(source, convMatrix);
 			value+=5;
-			progres.setProgress(value);
+			progress.setProgress(value);
 			// posterize each channel into steps of bitOffset
 			{
 				final int width = dondur.getWidth();
@@ -602,7 +602,7 @@ public class ResimDuzenView extends AppCompatActivity
 				}
 			}
 			value+=15;
-			progres.setProgress(value);
+			progress.setProgress(value);
 			ConvolutionMatrix convMatrix1 = new ConvolutionMatrix(3);
 			convMatrix1.setAll(1);
 			convMatrix1.Matrix[1][1] = smooth;
@@ -613,7 +613,7 @@ public class ResimDuzenView extends AppCompatActivity
 			convMatrix1.Offset = 1;
 			dondur = ConvolutionMatrix.computeConvolution3x3(dondur, convMatrix1);
 			value+=5;
-			progres.setProgress(value);
+			progress.setProgress(value);
 			// per-channel gamma correction via lookup tables
 			{
 				int width = dondur.getWidth();
@@ -631,7 +631,7 @@ public class ResimDuzenView extends AppCompatActivity
 					gammaB[i] = Math.min(255, (int)((255.0 * Math.pow(i / 255.0, 1.0 / blue)) + 0.5));
 				}
 				value+=15;
-				progres.setProgress(value);
+				progress.setProgress(value);
 				for(int x = 0; x < width; x++) {
 					for(int y = 0; y < height; y++) {
 						int pixel = dondur.getPixel(x, y);
@@ -645,7 +645,7 @@ public class ResimDuzenView extends AppCompatActivity
 				}
 			}
 			value=100;
-			progres.setProgress(value);
+			progress.setProgress(value);
 
 			return dondur;
 		}
